@@ -1,0 +1,68 @@
+package app.wifi.util;
+
+import android.content.Context;
+
+import preferences.BackupSettings;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class BackupUtils {
+
+    public static void createBackup(Context context) {
+        BackupSettings backupSettings = new BackupSettings(context);
+        String app_path = backupSettings.getBackupPathFolder().isEmpty() ? BackupStorage.getBackupPath() : backupSettings.getBackupPathFolder() + File.separator;
+
+        try {
+            String dbPath = BackupStorage.getDatabasePath(context) + "WifiPasswordManager.db";
+            File file = new File(dbPath);
+            InputStream inputstream = new FileInputStream(file);
+            String aban_path = app_path + DateUtils.getDate("yyyy-MM-dd_HH:mm:ss") + "_WPM_Backup.wpm";
+            OutputStream outputstream = new FileOutputStream(aban_path);
+            byte buffer[] = new byte[1024];
+            do {
+                int i = inputstream.read(buffer);
+                if (i > 0) {
+                    outputstream.write(buffer, 0, i);
+                } else {
+                    inputstream.close();
+                    outputstream.flush();
+                    outputstream.close();
+                    return;
+                }
+            } while (true);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void loadBackup(Context context, String backupFile) {
+        BackupSettings backupSettings = new BackupSettings(context);
+        String app_path = backupSettings.getBackupPathFolder().isEmpty() ? BackupStorage.getBackupPath() : backupSettings.getBackupPathFolder() + File.separator;
+
+        try {
+            String aban_path = app_path + backupFile;
+            InputStream inputstream = new FileInputStream(aban_path);
+            String dbPath = BackupStorage.getDatabasePath(context) + "WifiPasswordManager.db";
+            OutputStream outputstream = new FileOutputStream(dbPath);
+            byte buffer[] = new byte[1024];
+            do {
+                int i = inputstream.read(buffer);
+                if (i > 0) {
+                    outputstream.write(buffer, 0, i);
+                } else {
+                    inputstream.close();
+                    outputstream.flush();
+                    outputstream.close();
+                    return;
+                }
+            } while (true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
