@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import app.wifi.util.AdProvider;
 import app.wifi.util.PackageUtils;
 
-import cache.AdRegistry;
+import data.AdRegistry;
 
 import preferences.AdPositionStore;
 
@@ -74,7 +74,7 @@ public class AdLoader {
         protected Void doInBackground(Void... params) {
             // The list is replaced before parsing starts. A JSONException partway through leaves
             // only the entries read so far, and the ad size is then not saved.
-            AdRegistry.adList = new ArrayList<>();
+            AdRegistry.ads = new ArrayList<>();
             AdPositionStore adPositionStore = new AdPositionStore(context);
             JSONArray jsonArray;
             try {
@@ -91,13 +91,13 @@ public class AdLoader {
                         String appPackage = objects.getString("app_package");
                         String appDescription = objects.getString("app_description");
                         String appPlatform = objects.getString("app_platform");
-                        AdRegistry.adList.add(new AdObject(userHash, appPlatform, adType, appName, appPackage, appIcon, appDescription));
+                        AdRegistry.ads.add(new AdObject(userHash, appPlatform, adType, appName, appPackage, appIcon, appDescription));
                         loadAdImage(context, appIcon);
                     }
                 }
                 // Saved only after the whole array parsed, so the stored size matches the full
                 // list.
-                adPositionStore.saveAdSize(AdRegistry.adList.size());
+                adPositionStore.saveAdSize(AdRegistry.ads.size());
             } catch (JSONException e) {
                 return null;
             }

@@ -3,7 +3,7 @@ package app.billing;
 import android.app.Activity;
 import android.content.Intent;
 
-import settings.BackupSettings;
+import preferences.BackupSettings;
 
 /**
  * Wraps IabHelper for the single premium SKU and records ownership through
