@@ -112,10 +112,10 @@ public class AdJobsTest {
         String iconPath = AdProvider.getUrlAdQuality(context).replace("https://www.promo-host.example", "") + "one.png";
 
         AdLoader.get(context, "banner", "dev", "tools", "everyone");
-        await(() -> AdRegistry.getBitmapHashMap().size() == 2);
+        await(() -> AdRegistry.getBitmapHashMap().size() == 2
+                && context.getSharedPreferences("ad_position_store", 0).getInt("ad_size", 0) == 2);
 
         assertEquals(Arrays.asList("com.ads.one", "com.ads.two"), registered());
-        assertEquals(2, context.getSharedPreferences("ad_position_store", 0).getInt("ad_size", 0));
         assertNotNull(new AdPositionStore(context).getBitmap("one.png"));
         assertEquals(1, (int) server.iconRequests.get(iconPath));
 
@@ -197,9 +197,9 @@ public class AdJobsTest {
     public void installWatchReportsTheInstallOnceAndStops() throws Exception {
         final InstallAppService service = watch("com.ads.watched");
         final AdPositionStore store = new AdPositionStore(context);
-        await(() -> "com.ads.watched".equals(store.getPackageNameService()));
+        await(() -> "interstitial".equals(store.getAdTypeService()));
+        assertEquals("com.ads.watched", store.getPackageNameService());
         assertEquals("FR", store.getCountryCodeService());
-        assertEquals("interstitial", store.getAdTypeService());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(shadowOf(service).isStoppedBySelf());

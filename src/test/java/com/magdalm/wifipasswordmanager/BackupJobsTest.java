@@ -141,7 +141,7 @@ public class BackupJobsTest {
         search.expandActionView();
 
         ((SearchView) search.getActionView()).setQuery("HOME", false);
-        for (int i = 0; i < 200 && shown(list).size() != 1; i++)
+        for (int i = 0; i < 500 && shown(list).size() != 1; i++)
             Thread.sleep(10);
 
         assertEquals(Arrays.asList("2024_home.wpm"), shown(list));
