@@ -128,7 +128,7 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Replaces the whole list with BackupStorage's matches for the typed name.
-                ArrayList<SelectableItem> filtered = BackupStorage.getBackupFilesByName(constraint.toString());
+                ArrayList<SelectableItem> filtered = BackupStorage.getBackupFilesByName(activity, constraint.toString());
                 FilterResults results = new FilterResults();
                 results.values = filtered;
                 return results;
@@ -190,9 +190,10 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
                 position++;
             }
         }
-        BackupUtils.loadBackup(activity, backupFiles.get(position).getName());
-        Toast.makeText(activity, activity.getString(R.string.backup_installed), Toast.LENGTH_SHORT).show();
-        MainActivity.backupInstalled = true;
+        if (BackupUtils.loadBackup(activity, backupFiles.get(position).getName())) {
+            Toast.makeText(activity, activity.getString(R.string.backup_installed), Toast.LENGTH_SHORT).show();
+            MainActivity.backupInstalled = true;
+        }
     }
 
     private void deleteSelected() {

@@ -78,6 +78,16 @@ public class InstallAppService extends Service {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        // Stopped from outside: polling and the timeout end with the service.
+        if (handler != null)
+            handler.removeCallbacks(checkInstallRunnable);
+        if (timeoutHandler != null)
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
+    }
+
     private Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {

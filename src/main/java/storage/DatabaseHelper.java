@@ -48,7 +48,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // onCreate issues a plain CREATE TABLE, so it fails if a table named Network still exists
         // at this point.
-        db.execSQL("DROP TABLE IF EXISTS Service");
+        db.execSQL("DROP TABLE IF EXISTS Network");
         onCreate(db);
     }
 

@@ -152,6 +152,7 @@ public class NetworkDao {
                 }
             });
         }
+        cursor.close();
         return networks;
     }
 

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -167,6 +168,17 @@ public class AdJobsTest {
         install("com.ads.b");
         install("com.ads.c");
         assertNull(AdProvider.getAd(context));
+    }
+
+    @Test
+    public void nextAdWrapsWhenTheSavedPositionIsPastTheLastFreeAd() {
+        // The position saves wait, as a busy background thread would keep them.
+        ShadowPausedAsyncTask.overrideExecutor(runnable -> { });
+        AdRegistry.ads.addAll(Arrays.asList(new AdObject("h", "android", "banner", "B", "com.ads.b", "b", "d"),
+                new AdObject("h", "android", "banner", "A", "com.ads.installed", "a", "d")));
+        new AdPositionStore(context).saveAdPosition(1);
+
+        assertEquals("com.ads.b", AdProvider.getAd(context).getPackageName());
     }
 
     @Test

@@ -68,4 +68,13 @@ public class NetworkDaoTest {
         assertEquals(3, dao.getBy(day).size());
         assertTrue(dao.getBy("nothing").isEmpty());
     }
+
+    @Test
+    public void upgradeRecreatesTheNetworkTable() {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+
+        assertTrue(dao.getAll().isEmpty());
+        assertTrue(dao.add("alpha", "ann", "pw-alpha"));
+    }
 }

@@ -32,7 +32,11 @@ public class AdProvider {
                             position++;
                     }
 
-                    new SaveAdPositionTask(context, position + 1).execute();
+                    // With no ad found the call below starts again from 0, so 0 is saved at once for it.
+                    if (hasAd)
+                        new SaveAdPositionTask(context, position + 1).execute();
+                    else
+                        new AdPositionStore(context).saveAdPosition(0);
 
                     return hasAd ? AdRegistry.ads.get(position) : getAd(context);
                 } else

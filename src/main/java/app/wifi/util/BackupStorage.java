@@ -65,17 +65,18 @@ public class BackupStorage {
         return ext.equals("wpm");
     }
 
-    public static ArrayList<SelectableItem> getBackupFilesByName(String filter) {
+    public static ArrayList<SelectableItem> getBackupFilesByName(Context context, String filter) {
         ArrayList<SelectableItem> backups = new ArrayList<>();
 
-        File file = new File(BackupStorage.getBackupPath());
+        BackupSettings backupSettings = new BackupSettings(context);
+        File file = new File(backupSettings.getBackupPathFolder().isEmpty() ? getBackupPath() : backupSettings.getBackupPathFolder());
 
         if (file.exists()) {
             File[] files = file.listFiles();
 
-            for (File f : files) {
+            for (File f : files != null ? files : new File[0]) {
                 String s = f.getName().toLowerCase();
-                if (s.contains(filter.toLowerCase())) {
+                if (isBackupFile(f.getName()) && s.contains(filter.toLowerCase())) {
                     backups.add(new SelectableItem(f.getName()));
                 }
             }
@@ -98,7 +99,7 @@ public class BackupStorage {
         if (file.exists()) {
             File[] files = file.listFiles();
 
-            for (File f : files) {
+            for (File f : files != null ? files : new File[0]) {
                 if (f.getName().toLowerCase().equals(name.toLowerCase())) {
                     f.delete();
                 }

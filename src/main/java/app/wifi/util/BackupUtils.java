@@ -13,7 +13,10 @@ import java.io.OutputStream;
 
 public class BackupUtils {
 
-    public static void createBackup(Context context) {
+    /**
+     * @return false when no backup was written.
+     */
+    public static boolean createBackup(Context context) {
         BackupSettings backupSettings = new BackupSettings(context);
         String app_path = backupSettings.getBackupPathFolder().isEmpty() ? BackupStorage.getBackupPath() : backupSettings.getBackupPathFolder() + File.separator;
 
@@ -21,7 +24,7 @@ public class BackupUtils {
             String dbPath = BackupStorage.getDatabasePath(context) + "WifiPasswordManager.db";
             File file = new File(dbPath);
             InputStream inputstream = new FileInputStream(file);
-            String aban_path = app_path + DateUtils.getDate("yyyy-MM-dd_HH:mm:ss") + "_WPM_Backup.wpm";
+            String aban_path = app_path + DateUtils.getDate("yyyy-MM-dd_HH-mm-ss") + "_WPM_Backup.wpm";
             OutputStream outputstream = new FileOutputStream(aban_path);
             byte buffer[] = new byte[1024];
             do {
@@ -32,15 +35,19 @@ public class BackupUtils {
                     inputstream.close();
                     outputstream.flush();
                     outputstream.close();
-                    return;
+                    return true;
                 }
             } while (true);
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
-    public static void loadBackup(Context context, String backupFile) {
+    /**
+     * @return false when the database was not replaced.
+     */
+    public static boolean loadBackup(Context context, String backupFile) {
         BackupSettings backupSettings = new BackupSettings(context);
         String app_path = backupSettings.getBackupPathFolder().isEmpty() ? BackupStorage.getBackupPath() : backupSettings.getBackupPathFolder() + File.separator;
 
@@ -48,7 +55,9 @@ public class BackupUtils {
             String aban_path = app_path + backupFile;
             InputStream inputstream = new FileInputStream(aban_path);
             String dbPath = BackupStorage.getDatabasePath(context) + "WifiPasswordManager.db";
-            OutputStream outputstream = new FileOutputStream(dbPath);
+            // Copied beside the database and renamed over it only once whole, so a failed copy
+            // leaves the database as it was.
+            OutputStream outputstream = new FileOutputStream(dbPath + ".tmp");
             byte buffer[] = new byte[1024];
             do {
                 int i = inputstream.read(buffer);
@@ -58,11 +67,12 @@ public class BackupUtils {
                     inputstream.close();
                     outputstream.flush();
                     outputstream.close();
-                    return;
+                    return new File(dbPath + ".tmp").renameTo(new File(dbPath));
                 }
             } while (true);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 }

@@ -8,6 +8,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import adapter.BackupAdapter;
 
@@ -63,7 +64,8 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_create_backup:
-                BackupUtils.createBackup(this);
+                if (!BackupUtils.createBackup(this))
+                    Toast.makeText(this, getString(R.string.backup_not_created), Toast.LENGTH_SHORT).show();
                 backupAdapter.refreshData();
                 return true;
             case R.id.action_premium:

@@ -108,13 +108,17 @@ public class BackupJobsTest {
         assertTrue(shown(start()).isEmpty());
     }
 
+    private static void customFolder(File custom) {
+        org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences("backup_settings", 0).edit().putString("backup_path_folder", custom.getPath()).commit();
+    }
+
     @Test
     public void customFolderIsListedWhenSet() throws Exception {
         File custom = Files.createTempDirectory("custom").toFile();
         new File(custom, "custom.wpm").createNewFile();
         backups("default.wpm");
-        org.robolectric.RuntimeEnvironment.getApplication()
-                .getSharedPreferences("backup_settings", 0).edit().putString("backup_path_folder", custom.getPath()).commit();
+        customFolder(custom);
 
         assertEquals(Arrays.asList("custom.wpm"), shown(start()));
     }
@@ -128,14 +132,28 @@ public class BackupJobsTest {
 
         List<String> names = shown(list);
         assertEquals(1, names.size());
-        assertTrue(names.get(0), names.get(0).matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d:\\d\\d:\\d\\d_WPM_Backup\\.wpm"));
+        assertTrue(names.get(0), names.get(0).matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d_WPM_Backup\\.wpm"));
         File database = new File(BackupStorage.getDatabasePath(activity), "WifiPasswordManager.db");
         assertArrayEquals(Files.readAllBytes(database.toPath()), Files.readAllBytes(new File(folder, names.get(0)).toPath()));
     }
 
     @Test
-    public void searchNarrowsTheList() throws Exception {
-        backups("2024_home.wpm", "2025_work.wpm");
+    public void createBackupWithoutADatabaseSaysSo() {
+        RecyclerView list = start();
+
+        shadowOf(activity).clickMenuItem(R.id.action_create_backup);
+
+        assertEquals("Backup not created", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(list).isEmpty());
+    }
+
+    @Test
+    public void searchNarrowsTheBackupsOfTheSetFolder() throws Exception {
+        File custom = Files.createTempDirectory("custom").toFile();
+        for (String name : new String[]{"2024_home.wpm", "2025_work.wpm", "home.txt"})
+            new File(custom, name).createNewFile();
+        backups("default_home.wpm");
+        customFolder(custom);
         RecyclerView list = start();
         MenuItem search = optionsMenu().findItem(R.id.action_search);
         search.expandActionView();
@@ -145,6 +163,13 @@ public class BackupJobsTest {
             Thread.sleep(10);
 
         assertEquals(Arrays.asList("2024_home.wpm"), shown(list));
+    }
+
+    @Test
+    public void searchOfAFolderThatCannotBeListedFindsNothing() throws Exception {
+        customFolder(File.createTempFile("not", "folder"));
+
+        assertTrue(BackupStorage.getBackupFilesByName(org.robolectric.RuntimeEnvironment.getApplication(), "a").isEmpty());
     }
 
     @Test
@@ -203,6 +228,21 @@ public class BackupJobsTest {
         ArrayList<LoginRecord> restored = new NetworkDao(activity).getAll();
         assertEquals(1, restored.size());
         assertEquals("home", restored.get(0).getName());
+    }
+
+    @Test
+    public void installOfAVanishedBackupClaimsNothing() throws Exception {
+        MainActivity.backupInstalled = false;
+        backups("gone.wpm");
+        RecyclerView list = start();
+        shown(list);
+
+        tap(list, 0);
+        new File(folder, "gone.wpm").delete();
+        act(list, R.id.action_install);
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(MainActivity.backupInstalled);
     }
 
     @Test
