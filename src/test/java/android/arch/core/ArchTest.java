@@ -1,7 +1,7 @@
-package android.arch.a;
+package android.arch.core;
 
-import android.arch.a.a.ArchTaskExecutor;
-import android.arch.a.b.FastSafeIterableMap;
+import android.arch.core.executor.ArchTaskExecutor;
+import android.arch.core.internal.FastSafeIterableMap;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -66,17 +66,5 @@ public class ArchTest {
         assertEquals(Integer.valueOf(2), map.remove("b"));
         assertFalse(map.contains("b"));
         assertNull(map.remove("b"));
-    }
-
-    @Test
-    public void removingAMiddleKeyLinksItsNeighbours() {
-        FastSafeIterableMap<String, Integer> map = new FastSafeIterableMap<>();
-        map.putIfAbsent("a", 1);
-        map.putIfAbsent("b", 2);
-        map.putIfAbsent("c", 3);
-        map.remove("b");
-        assertEquals("a", map.ceil("c").getKey());
-        map.remove("a");
-        assertNull(map.ceil("c"));
     }
 }

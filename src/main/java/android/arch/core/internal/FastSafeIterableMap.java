@@ -1,4 +1,4 @@
-package android.arch.a.b;
+package android.arch.core.internal;
 
 import java.util.HashMap;
 
@@ -31,7 +31,7 @@ public class FastSafeIterableMap<K, V> extends SafeIterableMap<K, V> {
         Entry<K, V> current = get(key);
 
         if (current != null) {
-            return current.b;
+            return current.mValue;
         }
 
         // The base put creates the entry. It is stored here too so both structures hold the same
@@ -64,8 +64,8 @@ public class FastSafeIterableMap<K, V> extends SafeIterableMap<K, V> {
      */
     public java.util.Map.Entry<K, V> ceil(K k) {
         if (contains(k)) {
-            Entry<K, V> v = mHashMap.get(k);
-            return v.d;
+            Entry<K, V> entry = mHashMap.get(k);
+            return entry.mPrevious;
         }
         return null;
     }

@@ -1,4 +1,4 @@
-package android.arch.a.a;
+package android.arch.core.executor;
 
 import java.util.concurrent.Executor;
 
