@@ -151,8 +151,8 @@ public class BackupAdapter extends RecyclerView.Adapter<BackupAdapter.BackupView
 
         BackupViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.tvFileName);
-            selectLayout = (LinearLayout) view.findViewById(R.id.llSelect);
+            nameText = view.findViewById(R.id.tvFileName);
+            selectLayout = view.findViewById(R.id.llSelect);
         }
     }
 

@@ -118,7 +118,7 @@ public class AdLoader {
                 @Override
                 public void onResponse(Bitmap response) {
                     store.putBitmap(image_name, response);
-                    ((AdRegistry) null).getBitmapHashMap().put(image_name, response);
+                    AdRegistry.getBitmapHashMap().put(image_name, response);
                 }
             }, 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.RGB_565,
                     new Response.ErrorListener() {
@@ -126,7 +126,7 @@ public class AdLoader {
                         public void onErrorResponse(VolleyError error) { }
                     });
         } else {
-            ((AdRegistry) null).getBitmapHashMap().put(image_name, bitmap);
+            AdRegistry.getBitmapHashMap().put(image_name, bitmap);
         }
     }
 
