@@ -80,17 +80,17 @@ public class AdLoader {
             try {
                 jsonArray = new JSONArray(response);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject objects = jsonArray.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // Apps already installed on the device are never offered.
-                    if (!PackageUtils.appIsInstalled(context, objects.getString("app_package"))) {
+                    if (!PackageUtils.appIsInstalled(context, jsonObject.getString("app_package"))) {
                         // Every field is required; one missing key throws and stops the loop for
                         // all later entries.
-                        String userHash = objects.getString("user_hash");
-                        String appName = objects.getString("app_name");
-                        String appIcon = objects.getString("app_icon");
-                        String appPackage = objects.getString("app_package");
-                        String appDescription = objects.getString("app_description");
-                        String appPlatform = objects.getString("app_platform");
+                        String userHash = jsonObject.getString("user_hash");
+                        String appName = jsonObject.getString("app_name");
+                        String appIcon = jsonObject.getString("app_icon");
+                        String appPackage = jsonObject.getString("app_package");
+                        String appDescription = jsonObject.getString("app_description");
+                        String appPlatform = jsonObject.getString("app_platform");
                         AdRegistry.ads.add(new AdObject(userHash, appPlatform, adType, appName, appPackage, appIcon, appDescription));
                         loadAdImage(context, appIcon);
                     }

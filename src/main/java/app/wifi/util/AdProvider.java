@@ -75,8 +75,8 @@ public class AdProvider {
         private @SuppressLint("StaticFieldLeak")
         Context context;
 
-        SaveAdPositionTask(Context context, int p) {
-            this.position = p;
+        SaveAdPositionTask(Context context, int position) {
+            this.position = position;
             this.context = context;
         }
 

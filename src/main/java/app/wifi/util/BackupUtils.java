@@ -18,14 +18,14 @@ public class BackupUtils {
      */
     public static boolean createBackup(Context context) {
         BackupSettings backupSettings = new BackupSettings(context);
-        String app_path = backupSettings.getBackupPathFolder().isEmpty() ? BackupStorage.getBackupPath() : backupSettings.getBackupPathFolder() + File.separator;
+        String backupFolder = backupSettings.getBackupPathFolder().isEmpty() ? BackupStorage.getBackupPath() : backupSettings.getBackupPathFolder() + File.separator;
 
         try {
             String dbPath = BackupStorage.getDatabasePath(context) + "WifiPasswordManager.db";
             File file = new File(dbPath);
             InputStream inputstream = new FileInputStream(file);
-            String aban_path = app_path + DateUtils.getDate("yyyy-MM-dd_HH-mm-ss") + "_WPM_Backup.wpm";
-            OutputStream outputstream = new FileOutputStream(aban_path);
+            String backupFilePath = backupFolder + DateUtils.getDate("yyyy-MM-dd_HH-mm-ss") + "_WPM_Backup.wpm";
+            OutputStream outputstream = new FileOutputStream(backupFilePath);
             byte buffer[] = new byte[1024];
             do {
                 int i = inputstream.read(buffer);
@@ -49,11 +49,11 @@ public class BackupUtils {
      */
     public static boolean loadBackup(Context context, String backupFile) {
         BackupSettings backupSettings = new BackupSettings(context);
-        String app_path = backupSettings.getBackupPathFolder().isEmpty() ? BackupStorage.getBackupPath() : backupSettings.getBackupPathFolder() + File.separator;
+        String backupFolder = backupSettings.getBackupPathFolder().isEmpty() ? BackupStorage.getBackupPath() : backupSettings.getBackupPathFolder() + File.separator;
 
         try {
-            String aban_path = app_path + backupFile;
-            InputStream inputstream = new FileInputStream(aban_path);
+            String backupFilePath = backupFolder + backupFile;
+            InputStream inputstream = new FileInputStream(backupFilePath);
             String dbPath = BackupStorage.getDatabasePath(context) + "WifiPasswordManager.db";
             // Copied beside the database and renamed over it only once whole, so a failed copy
             // leaves the database as it was.

@@ -8,7 +8,7 @@ import android.support.v4.app.ActivityCompat;
 
 public class PermissionUtils {
 
-    public static boolean checkWriteExternalStoragePermission(Activity activity, int callback) {
+    public static boolean checkWriteExternalStoragePermission(Activity activity, int requestCode) {
 
         try {
             if (activity != null) {
@@ -16,7 +16,7 @@ public class PermissionUtils {
                     if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
 
-                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, callback);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                         return false;
                     }
                 }
