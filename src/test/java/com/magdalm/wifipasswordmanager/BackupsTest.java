@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BackupJobsTest {
+public class BackupsTest {
 
     private File folder;
     private MainActivity activity;
